@@ -174,6 +174,9 @@ public class ApiClient extends Application {
     }
 
     public static void getAppDetails (final Context cx,final List<IOSApp> appsArray){
+        //No apps yet (data takes up to 24 hours): no request would ever close the dialog
+        if(appsArray.isEmpty())
+            return;
         final ProgressDialog progres = new ProgressDialog(cx);
         progres.setMessage("Getting All The App Details");
         progres.setIndeterminate(false);

@@ -108,7 +108,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
         // build query
         Cursor cursor = db.query(APP_DETAILS_TABLE_NAME, // a. table
-                COLUMNS, // b. column names
+                APP_DETAILS_COLUMNS, // b. column names
                 " "+KEY_ID+" = ?", // c. selections
                 new String[]{String.valueOf(id)}, // d. selections args
                 null, // e. group by
