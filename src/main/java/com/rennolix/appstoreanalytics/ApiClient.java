@@ -218,6 +218,9 @@ public class ApiClient extends Application {
     }
 
     public static void getAppIcons(Context context, List<IOSApp> appsArray){
+        //No apps: no request would ever finish and close the dialog
+        if(appsArray.isEmpty())
+            return;
         final ProgressDialog progres = new ProgressDialog(context);
         progres.setMessage("Getting All The App Icons");
         progres.show();

@@ -91,14 +91,17 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 null, // g. order by
                 null); // h. limit
 
-        // if we got results get the first one
-        if (cursor != null)
-            cursor.moveToFirst();
+        // if we got results get the first one, else there is none
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // build object
         IOSApp apps = new IOSApp();
         apps.setAppID(cursor.getString(0));
         apps.setTitle(cursor.getString(1));
+        cursor.close();
 
         return apps;
     }
@@ -116,9 +119,11 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 null, // g. order by
                 null); // h. limit
 
-        // if we got results get the first one
-        if (cursor != null)
-            cursor.moveToFirst();
+        // if we got results get the first one, else there is none
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // build object
         IOSAppDetails iosAppDetails = new IOSAppDetails();
@@ -126,6 +131,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         iosAppDetails.setDate(cursor.getString(1));
         iosAppDetails.setDownloads(cursor.getString(2));
         iosAppDetails.setUpdates(cursor.getString(3));
+        cursor.close();
 
         return iosAppDetails;
     }
@@ -149,6 +155,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return appList;
     }
@@ -174,6 +181,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(iosAppDetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appList;
     }
@@ -195,6 +203,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(iosAppDownloads);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appList;
     }
@@ -218,6 +227,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(iosAppDownloads);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appList;
     }
@@ -241,6 +251,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(iosAppDownloads);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appList;
     }
@@ -265,6 +276,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 appList.add(iosAppDownloads);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appList;
     }

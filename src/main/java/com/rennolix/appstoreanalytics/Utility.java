@@ -59,7 +59,7 @@ public class Utility {
             e.printStackTrace();
         }
         editor.putString("email", email);
-        editor.putString("password", password);
+        editor.remove("password"); // not kept on the device
 
         // for auto login when app starts
         editor.putString("userLoggedIn", "true");
@@ -204,22 +204,19 @@ public class Utility {
         new Thread() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = new URL(url).openStream();
-                    OutputStream outputStream = new FileOutputStream(savePathLocation);
+                try (InputStream inputStream = new URL(url).openStream();
+                     OutputStream outputStream = new FileOutputStream(savePathLocation)) {
                     int length = -1;
                     byte[] buffer = new byte[2048];
                     while((length = inputStream.read(buffer)) != -1)
                     {
                         outputStream.write(buffer , 0 , length);
                     }
-                    inputStream.close();
-                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
 
     }
     // nice looking alert dialog =)

@@ -1,6 +1,7 @@
 package com.rennolix.appstoreanalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class AccountJobsTest extends BackendTestCase {
         assertEquals(TokenActivity.class.getName(), signIn("ann@example.com", "pw1").getComponent().getClassName());
         assertEquals("true", Utility.getUserLoggedIn(context()));
         assertEquals("ann@example.com", Utility.getEmailAddress(context()));
+        assertFalse(context().getSharedPreferences(Utility.MY_PREFS_NAME, Context.MODE_PRIVATE).contains("password"));
 
         get("itunes.php?vendor=12345678&token=tok&user_id=" + Utility.getUserID(context()));
         context().getSharedPreferences(Utility.MY_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();

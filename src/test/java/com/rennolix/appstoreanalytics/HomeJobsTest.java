@@ -30,10 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The home screen of a signed-in user whose vendor is registered on the backend stand-in. */
 public class HomeJobsTest extends BackendTestCase {
@@ -147,6 +157,31 @@ public class HomeJobsTest extends BackendTestCase {
         list.performItemClick(first, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Map.of("Alpha Pho", 5), bars(shown(home)));
+    }
+
+    @Test
+    public void savingAnAppIconLeavesTheCallerFreeWhileItDownloads() throws Exception {
+        File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1001.png");
+        CountDownLatch callerFree = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        try (ServerSocket iconServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = iconServer.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    callerFree.await(5, TimeUnit.SECONDS);
+                    answered.set(true);
+                    client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nicon".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            Utility.saveImageToStorage("http://127.0.0.1:" + iconServer.getLocalPort() + "/1001.png", icon.getPath());
+            assertFalse(answered.get());
+            callerFree.countDown();
+            waitFor(() -> icon.length() == 4);
+        }
     }
 
     @Test

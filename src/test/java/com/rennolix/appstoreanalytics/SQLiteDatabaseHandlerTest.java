@@ -1,6 +1,7 @@
 package com.rennolix.appstoreanalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +55,10 @@ public class SQLiteDatabaseHandlerTest {
     }
 
     @Test
-    public void readsOneAppsDailyRow() {
+    public void readsOneAppsDailyRowOrNoneForAnUnknownApp() {
         IOSAppDetails details = db.getIOSAppDetails(102);
         assertEquals("102 2026-03-05 30 2", details.getAppID() + " " + details.getDate() + " " + details.getDownloads() + " " + details.getUpdates());
+        assertNull(db.getIOSAppDetails(999));
+        assertNull(db.getIOSApp(999));
     }
 }
