@@ -30,9 +30,7 @@ public class VendorHelpActivity extends AppIntro {
         sliderPage1.setTitleColor(Color.parseColor("#000000"));
         sliderPage1.setDescColor(Color.parseColor("#000000"));
         sliderPage1.setDescription("1) Login to appstoreanalytics (https://appstoreanalytics.apple.com) and click on \"Sales and Trends\".");
-        // Each slide image is a drawable resource; renaming or removing these drawables breaks the
-        // build.
-        sliderPage1.setImageDrawable(R.drawable.a);
+        sliderPage1.setImageDrawable(R.drawable.vendor_help_login);
         sliderPage1.setBgColor(Color.parseColor("#ffffff"));
         addSlide(AppIntroFragment.newInstance(sliderPage1));
         SliderPage sliderPage2 = new SliderPage();
@@ -40,7 +38,7 @@ public class VendorHelpActivity extends AppIntro {
         sliderPage2.setTitleColor(Color.parseColor("#000000"));
         sliderPage2.setDescColor(Color.parseColor("#000000"));
         sliderPage2.setDescription("2) Click on \"Sales and Trends Reports\" on left bottom.");
-        sliderPage2.setImageDrawable(R.drawable.b);
+        sliderPage2.setImageDrawable(R.drawable.vendor_help_sales_and_trends);
         sliderPage2.setBgColor(Color.parseColor("#ffffff"));
         addSlide(AppIntroFragment.newInstance(sliderPage2));
 
@@ -49,7 +47,7 @@ public class VendorHelpActivity extends AppIntro {
         sliderPage3.setTitleColor(Color.parseColor("#000000"));
         sliderPage3.setDescColor(Color.parseColor("#000000"));
         sliderPage3.setDescription("3) You will see the vendor ID with your name in Summary Sales Report.");
-        sliderPage3.setImageDrawable(R.drawable.c);
+        sliderPage3.setImageDrawable(R.drawable.vendor_help_summary_report);
         sliderPage3.setBgColor(Color.parseColor("#ffffff"));
         addSlide(AppIntroFragment.newInstance(sliderPage3));
 
@@ -58,7 +56,7 @@ public class VendorHelpActivity extends AppIntro {
         sliderPage4.setTitleColor(Color.parseColor("#000000"));
         sliderPage4.setDescColor(Color.parseColor("#000000"));
         sliderPage4.setDescription("4) Click on the Question mark (?) on top right corner with About Reports. Click on \"Generate Reporter Token\"");
-        sliderPage4.setImageDrawable(R.drawable.d);
+        sliderPage4.setImageDrawable(R.drawable.vendor_help_generate_token);
         sliderPage4.setBgColor(Color.parseColor("#ffffff"));
         addSlide(AppIntroFragment.newInstance(sliderPage4));
 
@@ -69,7 +67,7 @@ public class VendorHelpActivity extends AppIntro {
         // The last slide carries two steps, so its numbering ends at 6 although there are only
         // five slides.
         sliderPage5.setDescription("5) Now you can see your access token.\n6) Copy your Vendor ID and Access Token to the application to get your reports.");
-        sliderPage5.setImageDrawable(R.drawable.e);
+        sliderPage5.setImageDrawable(R.drawable.vendor_help_access_token);
         sliderPage5.setBgColor(Color.parseColor("#ffffff"));
         addSlide(AppIntroFragment.newInstance(sliderPage5));
 
@@ -80,8 +78,6 @@ public class VendorHelpActivity extends AppIntro {
 
         // Show Skip/Done button.
         showSkipButton(true);
-        // With this off, the Next/Done buttons are hidden and onDonePressed can only be reached by
-        // other means.
         setProgressButtonEnabled(true);
         setFlowAnimation();
     }
@@ -89,7 +85,6 @@ public class VendorHelpActivity extends AppIntro {
     //these two methods are for normal screen workflow and get to the appropriate activity
     @Override
     public void onSkipPressed(Fragment currentFragment) {
-        // The super call keeps AppIntro's own skip handling before leaving for the token screen.
         super.onSkipPressed(currentFragment);
         // Go to the token screen when users tap on Skip button.
         Utility.startNewActivity(this, TokenActivity.class);
@@ -97,8 +92,6 @@ public class VendorHelpActivity extends AppIntro {
 
     @Override
     public void onDonePressed(Fragment currentFragment) {
-        // Skip and Done lead to the same screen, so finishing or skipping the guide makes no
-        // difference to where the user ends up.
         super.onDonePressed(currentFragment);
         // Go to the token screen when users tap on Done button.
         Utility.startNewActivity(this, TokenActivity.class);
