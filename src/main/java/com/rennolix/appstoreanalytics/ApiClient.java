@@ -23,9 +23,9 @@ import org.json.JSONObject;
 
 public class ApiClient extends Application {
     public static void SignIn (final Context cx, final String email, final String password){
-        final ProgressDialog progres = new ProgressDialog(cx);
-        progres.setMessage("Please Wait");
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(cx);
+        progress.setMessage("Please Wait");
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(cx);
         String url = "http://www.analytics-backend.example/itunes_app/login.php?email="+Uri.encode(email)+"&password="+Uri.encode(password);
 
@@ -58,23 +58,23 @@ public class ApiClient extends Application {
                     }
 
                 }
-                progres.dismiss();
+                progress.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 e.printStackTrace();
                 Utility.showToastMessage(cx,"Error Signing!".toString());
-                progres.dismiss();
+                progress.dismiss();
             }
         });
         queue.add(signinDataRequest);
     }
 
     public static void SignUP (final Context cx, final String email, final String password,final String why){
-        final ProgressDialog progres = new ProgressDialog(cx);
-        progres.setMessage("Please Wait");
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(cx);
+        progress.setMessage("Please Wait");
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(cx);
         String url = "http://www.analytics-backend.example/itunes_app/signup.php?email="+Uri.encode(email)+"&password="+Uri.encode(password)+"&why="+Uri.encode(why);
         StringRequest signupDataRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -97,22 +97,22 @@ public class ApiClient extends Application {
                     Utility.showToastMessage(cx,"Registered Successfully");
                     Utility.startNewActivity(cx,MainActivity.class);
                 }
-                progres.dismiss();
+                progress.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 Utility.showToastMessage(cx,"Error Registering!".toString());
-                progres.dismiss();
+                progress.dismiss();
             }
         });
         queue.add(signupDataRequest);
     }
 
     public static void TokenRegister(final Context cx, final String vendor, final String token){
-        final ProgressDialog progres = new ProgressDialog(cx);
-        progres.setMessage("Saving");
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(cx);
+        progress.setMessage("Saving");
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(cx);
         String url = "http://www.analytics-backend.example/itunes_app/itunes.php?vendor="+Uri.encode(vendor)+"&token="+Uri.encode(token)+"&user_id="+Utility.getUserID(cx);
         StringRequest tokenRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -133,13 +133,13 @@ public class ApiClient extends Application {
 
 
                 }
-                progres.dismiss();
+                progress.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 Utility.showToastMessage(cx,"Error Registering Vendor and Token!".toString());
-                progres.dismiss();
+                progress.dismiss();
             }
         });
         queue.add(tokenRequest);
@@ -149,16 +149,16 @@ public class ApiClient extends Application {
         //Fetch only once in the Day, to avoid recurring calls
         if(Utility.checkIfApiCalledToday(cx,Utility.getDateString(1)))
             return;
-        final ProgressDialog progres = new ProgressDialog(cx);
-        progres.setMessage("Getting All the Apps");
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(cx);
+        progress.setMessage("Getting All the Apps");
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(cx);
         String url = "http://www.analytics-backend.example/itunes_app/apps.php?user_id="+user_id;
         JsonArrayRequest appDataRequest = new JsonArrayRequest(Request.Method.GET, url,null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray appData) {
                 Utility.saveAppNames(cx,appData);
-                progres.dismiss();
+                progress.dismiss();
                 Utility.getAllAppNames(cx);
             }
         }, new Response.ErrorListener() {
@@ -166,7 +166,7 @@ public class ApiClient extends Application {
             public void onErrorResponse(VolleyError e) {
                 e.printStackTrace();
                 Utility.showToastMessage(cx,"Error getting data from server!");
-                progres.dismiss();
+                progress.dismiss();
             }
         });
 
@@ -177,11 +177,11 @@ public class ApiClient extends Application {
         //No apps yet (data takes up to 24 hours): no request would ever close the dialog
         if(appsArray.isEmpty())
             return;
-        final ProgressDialog progres = new ProgressDialog(cx);
-        progres.setMessage("Getting All The App Details");
-        progres.setIndeterminate(false);
-        progres.setCancelable(false);
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(cx);
+        progress.setMessage("Getting All The App Details");
+        progress.setIndeterminate(false);
+        progress.setCancelable(false);
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(cx);
         final AtomicInteger requestsCounter = new AtomicInteger(0);
 
@@ -198,7 +198,7 @@ public class ApiClient extends Application {
 
                     if(requestsCounter.get() == 0){
                         Utility.setApiCallDate(cx);
-                        progres.dismiss();
+                        progress.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -208,7 +208,7 @@ public class ApiClient extends Application {
                     requestsCounter.decrementAndGet();
                     if(requestsCounter.get() == 0){
                         Utility.setApiCallDate(cx);
-                        progres.dismiss();
+                        progress.dismiss();
                     }
                 }
             });
@@ -221,9 +221,9 @@ public class ApiClient extends Application {
         //No apps: no request would ever finish and close the dialog
         if(appsArray.isEmpty())
             return;
-        final ProgressDialog progres = new ProgressDialog(context);
-        progres.setMessage("Getting All The App Icons");
-        progres.show();
+        final ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage("Getting All The App Icons");
+        progress.show();
         RequestQueue queue = Volley.newRequestQueue(context);
         final AtomicInteger requestsCounter =new AtomicInteger(0);
 
@@ -233,7 +233,7 @@ public class ApiClient extends Application {
             public void onRequestFinished(Request request) {
                 requestsCounter.decrementAndGet();
                 if(requestsCounter.get() == 0){
-                    progres.dismiss();
+                    progress.dismiss();
                 }
             }
         });

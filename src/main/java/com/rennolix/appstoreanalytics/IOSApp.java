@@ -33,7 +33,7 @@ public class IOSApp {
         return appIconURL;
     }
 
-    public void setappIconURL(String url) {
+    public void setAppIconURL(String url) {
         this.appIconURL = url;
     }
 

@@ -151,7 +151,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 app = new IOSApp();
                 app.setAppID(cursor.getString(0));
                 app.setTitle(cursor.getString(1));
-                app.setappIconURL(cursor.getString(2));
+                app.setAppIconURL(cursor.getString(2));
                 appList.add(app);
             } while (cursor.moveToNext());
         }

@@ -138,7 +138,7 @@ public class Utility {
 
 
     //save all apps details to database
-    public static void saveAppDetails(Context context,String appName,JSONArray apiResponse) {
+    public static void saveAppDetails(Context context,String appID,JSONArray apiResponse) {
 
         //Db init
         SQLiteDatabaseHandler SQLdb = new SQLiteDatabaseHandler(context);
@@ -147,7 +147,7 @@ public class Utility {
         if(apiResponse !=null && apiResponse.length() > 0 ) {
             for (int y = 0; y < apiResponse.length(); y++) {
                 try {
-                    IOSAppDetails appDetails = new IOSAppDetails(appName, apiResponse.getJSONObject(y).getString("date"), apiResponse.getJSONObject(y).getString("downloads"), apiResponse.getJSONObject(y).getString("updates"));
+                    IOSAppDetails appDetails = new IOSAppDetails(appID, apiResponse.getJSONObject(y).getString("date"), apiResponse.getJSONObject(y).getString("downloads"), apiResponse.getJSONObject(y).getString("updates"));
                     SQLdb.addIOSAppDetails(appDetails);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class Utility {
         SQLdb.close();
     }
 
-    public static Date setDate(int daysMinus){
+    public static Date getDate(int daysMinus){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -daysMinus);   // go back the given number of days
         Date targetDate = cal.getTime();
@@ -175,7 +175,7 @@ public class Utility {
 
     public static String getDateString(int daysMinus){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String yesterday = dateFormat.format(setDate(daysMinus));
+        String yesterday = dateFormat.format(getDate(daysMinus));
         return yesterday;
     }
 
