@@ -64,7 +64,7 @@ public class ApiClient extends Application {
             @Override
             public void onErrorResponse(VolleyError e) {
                 e.printStackTrace();
-                Utility.showToastMessage(cx,"Error Signing!".toString());
+                Utility.showToastMessage(cx,"Error Signing!");
                 progress.dismiss();
             }
         });
@@ -102,7 +102,7 @@ public class ApiClient extends Application {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                Utility.showToastMessage(cx,"Error Registering!".toString());
+                Utility.showToastMessage(cx,"Error Registering!");
                 progress.dismiss();
             }
         });
@@ -138,7 +138,7 @@ public class ApiClient extends Application {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                Utility.showToastMessage(cx,"Error Registering Vendor and Token!".toString());
+                Utility.showToastMessage(cx,"Error Registering Vendor and Token!");
                 progress.dismiss();
             }
         });
@@ -194,7 +194,7 @@ public class ApiClient extends Application {
                 public void onResponse(JSONArray appReports) {
                     Utility.saveAppDetails(cx,appID,appReports);
                     requestsCounter.decrementAndGet();
-                    Log.d("Requests",Integer.valueOf(requestsCounter.get()).toString());
+                    Log.d("Requests",String.valueOf(requestsCounter.get()));
 
                     if(requestsCounter.get() == 0){
                         Utility.setApiCallDate(cx);

@@ -31,7 +31,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
         /*Fetch app names details from database*/
-        ApiClient.getAppNames(this, Integer.valueOf(Utility.getUserID(this)).toString());
+        ApiClient.getAppNames(this, String.valueOf(Utility.getUserID(this)));
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
 

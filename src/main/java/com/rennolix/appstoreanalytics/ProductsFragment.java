@@ -13,8 +13,7 @@ import java.util.List;
 public class ProductsFragment extends Fragment {
 
     public static ProductsFragment newInstance() {
-        ProductsFragment fragment = new ProductsFragment();
-        return fragment;
+        return new ProductsFragment();
     }
 
     @Override

@@ -11,8 +11,7 @@ import android.widget.TextView;
 public class SettingsFragment extends Fragment {
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

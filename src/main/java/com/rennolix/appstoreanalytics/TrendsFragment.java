@@ -23,8 +23,7 @@ import java.util.List;
 public class TrendsFragment extends Fragment{
 
     public static TrendsFragment newInstance() {
-        TrendsFragment fragment = new TrendsFragment();
-        return fragment;
+        return new TrendsFragment();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class Utility {
 
     public static String[] getTokenAndVendorID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        String arr[] = {prefs.getString("vendorID", ""),prefs.getString("token", "")};
-        return arr;
+        return new String[]{prefs.getString("vendorID", ""),prefs.getString("token", "")};
     }
 
     public static boolean checkIfTokenAndVendorExists(Context context) {
@@ -169,14 +168,12 @@ public class Utility {
     public static Date getDate(int daysMinus){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -daysMinus);   // go back the given number of days
-        Date targetDate = cal.getTime();
-        return targetDate;
+        return cal.getTime();
     }
 
     public static String getDateString(int daysMinus){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String yesterday = dateFormat.format(getDate(daysMinus));
-        return yesterday;
+        return dateFormat.format(getDate(daysMinus));
     }
 
     // to check if API has been called today or not
