@@ -98,12 +98,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         }
 
         // build object
-        IOSApp apps = new IOSApp();
-        apps.setAppID(cursor.getString(0));
-        apps.setTitle(cursor.getString(1));
+        IOSApp app = new IOSApp();
+        app.setAppID(cursor.getString(0));
+        app.setTitle(cursor.getString(1));
         cursor.close();
 
-        return apps;
+        return app;
     }
 
     public IOSAppDetails getIOSAppDetails(int id) {
@@ -281,12 +281,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         return appList;
     }
 
-    public void addIOSApp(IOSApp apps) {
+    public void addIOSApp(IOSApp app) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, apps.getTitle()); // get title
-        values.put(KEY_ID, apps.getAppID()); // get app id
-        values.put(KEY_URL, apps.getAppIconURL()); // get app icon url
+        values.put(KEY_NAME, app.getTitle()); // get title
+        values.put(KEY_ID, app.getAppID()); // get app id
+        values.put(KEY_URL, app.getAppIconURL()); // get app icon url
 
         db.insert(APP_TABLE_NAME, // table
                 null, //nullColumnHack
@@ -311,17 +311,17 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public int updateIOSApp(IOSApp apps) {
+    public int updateIOSApp(IOSApp app) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, apps.getTitle()); // get title
+        values.put(KEY_NAME, app.getTitle()); // get title
 
         // updating row
         int i = db.update(APP_TABLE_NAME, //table
                 values, // column/value
                 KEY_ID+" = ?", // selections
-                new String[]{String.valueOf(apps.getAppID())}); //selection args
+                new String[]{String.valueOf(app.getAppID())}); //selection args
         db.close();
         return i;
     }
